@@ -1,0 +1,154 @@
+package videoplayer.hdplayer.fullmovieplayer.services;
+
+import android.annotation.TargetApi;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import core.strings.lookup.StringLookup;
+import media.library.data.model.MediaItem;
+
+import java.util.ArrayList;
+
+public class FloatingViewService extends Service {
+
+
+    public ArrayList<MediaItem> items;
+    public int currentIndex;
+    public View controlsView;
+    public Runnable hideControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (controlsView.getVisibility() == View.VISIBLE) {
+                    overlayImage.setVisibility(View.GONE);
+                    controlsView.setVisibility(View.GONE);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    };
+    public SeekBar seekBar;
+    public GestureDetector.SimpleOnGestureListener gestureListener = new SingleTapListener();
+    // Refreshes the seek bar and the elapsed time text every 100 ms.
+    public Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            String text;
+            double current;
+            try {
+                videoView.removeCallbacks(progressUpdater);
+                current = videoView.getCurrentPosition();
+                if (current > 0) {
+                    seekBar.setMax(videoView.getDuration());
+                    seekBar.setProgress((int) current);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                return;
+            }
+            try {
+                int hours = (int) (current / 3600000);
+                try {
+                    double d2 = 3600000;
+                    Double.isNaN(current);
+                    Double.isNaN(d2);
+                    double d3 = current % d2;
+                    double d4 = 60000;
+                    Double.isNaN(d4);
+                    int minutes = (int) (d3 / d4);
+                    double d5 = 60000;
+                    Double.isNaN(d3);
+                    Double.isNaN(d5);
+                    double d6 = 1000;
+                    Double.isNaN(d6);
+                    int seconds = (int) ((d3 % d5) / d6);
+                    if (hours > 0) {
+                        try {
+                            text = String.format(StringLookup.lookup(128), hours, minutes, seconds);
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                            return;
+                        }
+                    } else {
+                        text = String.format(StringLookup.lookup(129), minutes, seconds);
+                    }
+                    timeText.setText(text);
+                    videoView.postDelayed(this, 100);
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    return;
+                }
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+        }
+    };
+    public VideoView videoView;
+    public View floatingView;
+    public ImageView overlayImage;
+    public TextView timeText;
+    public WindowManager windowManager;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public FloatingViewService() {
+        new GestureDetector(gestureListener);
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
+        @TargetApi(11)
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+            int i = 8;
+            controlsView.removeCallbacks(hideControlsTask);
+            View view = controlsView;
+            if (controlsView.getVisibility() == 8) {
+                i = 0;
+            }
+            view.setVisibility(i);
+            overlayImage.setVisibility(i);
+            controlsView.postDelayed(hideControlsTask, 5000);
+            return super.onSingleTapConfirmed(motionEvent);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        MediaItem mediaItem = new MediaItem();
+        Bundle extras = intent.getExtras();
+        this.items = (ArrayList) intent.getSerializableExtra(StringLookup.lookup(133));
+        this.currentIndex = intent.getIntExtra(StringLookup.lookup(134), 0);
+        MediaItem mediaItem2 = items.get(currentIndex);
+        return super.onStartCommand(intent, i, i2);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        View view = this.floatingView;
+        if (view != null) {
+            this.windowManager.removeView(view);
+        }
+    }
+
+}
