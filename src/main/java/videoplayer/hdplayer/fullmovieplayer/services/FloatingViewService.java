@@ -3,12 +3,15 @@ package videoplayer.hdplayer.fullmovieplayer.services;
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.VideoView;
 
 import core.strings.lookup.StringLookup;
 import media.library.data.model.MediaItem;
+import videoplayer.hdplayer.fullmovieplayer.R;
 
 import java.util.ArrayList;
 
@@ -40,6 +44,7 @@ public class FloatingViewService extends Service {
     };
     public SeekBar seekBar;
     public GestureDetector.SimpleOnGestureListener gestureListener = new SingleTapListener();
+    public GestureDetector gestureDetector;
     // Refreshes the seek bar and the elapsed time text every 100 ms.
     public Runnable progressUpdater = new Runnable() {
         @Override
@@ -106,13 +111,28 @@ public class FloatingViewService extends Service {
     }
 
     public FloatingViewService() {
-        new GestureDetector(gestureListener);
+        gestureDetector = new GestureDetector(gestureListener);
         items = new ArrayList<>();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        floatingView = LayoutInflater.from(this).inflate(R.layout.floating_view, null);
+        videoView = floatingView.findViewById(R.id.video_view);
+        overlayImage = floatingView.findViewById(R.id.overlay_image);
+        controlsView = floatingView.findViewById(R.id.controls_view);
+        seekBar = floatingView.findViewById(R.id.seek_bar);
+        timeText = floatingView.findViewById(R.id.time_text);
+        floatingView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                return gestureDetector.onTouchEvent(motionEvent);
+            }
+        });
+        windowManager.addView(floatingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                LayoutParams.TYPE_APPLICATION_OVERLAY, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT));
     }
 
     public class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
@@ -139,6 +159,9 @@ public class FloatingViewService extends Service {
         this.items = (ArrayList) intent.getSerializableExtra(StringLookup.lookup(133));
         this.currentIndex = intent.getIntExtra(StringLookup.lookup(134), 0);
         MediaItem mediaItem2 = items.get(currentIndex);
+        videoView.setVideoPath(mediaItem2.path);
+        videoView.start();
+        progressUpdater.run();
         return super.onStartCommand(intent, i, i2);
     }
 
