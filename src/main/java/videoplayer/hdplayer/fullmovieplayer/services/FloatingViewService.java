@@ -154,6 +154,10 @@ public class FloatingViewService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         MediaItem mediaItem = new MediaItem();
         Bundle extras = intent.getExtras();
         this.items = (ArrayList) intent.getSerializableExtra(StringLookup.lookup(133));

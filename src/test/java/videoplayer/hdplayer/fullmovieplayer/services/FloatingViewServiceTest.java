@@ -43,6 +43,8 @@ public class FloatingViewServiceTest {
         assertTrue(service.floatingView.isAttachedToWindow());
         assertEquals("/b.mp4", shadowOf(service.videoView).getVideoPath());
         assertEquals("/a.mp4", shadowOf(start(null).get().videoView).getVideoPath());
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
