@@ -65,19 +65,12 @@ public class FloatingViewService extends Service {
             try {
                 int hours = (int) (current / 3600000);
                 try {
-                    double d2 = 3600000;
-                    Double.isNaN(current);
-                    Double.isNaN(d2);
-                    double d3 = current % d2;
-                    double d4 = 60000;
-                    Double.isNaN(d4);
-                    int minutes = (int) (d3 / d4);
-                    double d5 = 60000;
-                    Double.isNaN(d3);
-                    Double.isNaN(d5);
-                    double d6 = 1000;
-                    Double.isNaN(d6);
-                    int seconds = (int) ((d3 % d5) / d6);
+                    double hourMillis = 3600000;
+                    double withinHour = current % hourMillis;
+                    double minuteMillis = 60000;
+                    int minutes = (int) (withinHour / minuteMillis);
+                    double secondMillis = 1000;
+                    int seconds = (int) ((withinHour % minuteMillis) / secondMillis);
                     if (hours > 0) {
                         try {
                             text = String.format(StringLookup.lookup(128), hours, minutes, seconds);
