@@ -132,14 +132,14 @@ public class FloatingViewService extends Service {
         @TargetApi(11)
         @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-            int i = 8;
+            int visibility = View.GONE;
             controlsView.removeCallbacks(hideControlsTask);
             View view = controlsView;
-            if (controlsView.getVisibility() == 8) {
-                i = 0;
+            if (controlsView.getVisibility() == View.GONE) {
+                visibility = View.VISIBLE;
             }
-            view.setVisibility(i);
-            overlayImage.setVisibility(i);
+            view.setVisibility(visibility);
+            overlayImage.setVisibility(visibility);
             controlsView.postDelayed(hideControlsTask, 5000);
             return super.onSingleTapConfirmed(motionEvent);
         }
