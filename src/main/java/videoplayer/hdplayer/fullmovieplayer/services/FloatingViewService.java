@@ -146,20 +146,19 @@ public class FloatingViewService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             stopSelf();
             return START_NOT_STICKY;
         }
-        MediaItem mediaItem = new MediaItem();
         Bundle extras = intent.getExtras();
         this.items = (ArrayList) intent.getSerializableExtra(StringLookup.lookup(133));
         this.currentIndex = intent.getIntExtra(StringLookup.lookup(134), 0);
-        MediaItem mediaItem2 = items.get(currentIndex);
-        videoView.setVideoPath(mediaItem2.path);
+        MediaItem mediaItem = items.get(currentIndex);
+        videoView.setVideoPath(mediaItem.path);
         videoView.start();
         progressUpdater.run();
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
