@@ -37,8 +37,8 @@ public class FloatingViewService extends Service {
                     overlayImage.setVisibility(View.GONE);
                     controlsView.setVisibility(View.GONE);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -58,8 +58,8 @@ public class FloatingViewService extends Service {
                     seekBar.setMax(videoView.getDuration());
                     seekBar.setProgress((int) current);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
             try {
@@ -74,8 +74,8 @@ public class FloatingViewService extends Service {
                     if (hours > 0) {
                         try {
                             text = String.format(StringLookup.lookup(128), hours, minutes, seconds);
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     } else {
@@ -83,12 +83,12 @@ public class FloatingViewService extends Service {
                     }
                     timeText.setText(text);
                     videoView.postDelayed(this, 100);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
