@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.GestureDetector;
@@ -129,7 +130,7 @@ public class FloatingViewService extends Service {
     }
 
     public class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             int visibility = View.GONE;
